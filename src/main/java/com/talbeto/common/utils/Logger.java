@@ -94,6 +94,7 @@ public final class Logger {
         String path = getLogPath();
         if (TextUtils.isEmpty(path)) {
             Log.e(TAG, "init failed!");
+            return;
         }
         CommonUtils.checkDirectory(path);
         String logFilePath = path + File.separator + getLogName();

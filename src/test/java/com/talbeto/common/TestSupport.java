@@ -1,0 +1,37 @@
+package com.talbeto.common;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+
+/**
+ * The server stand-in on a free loopback port, with the app's settings pointed at it.
+ */
+public class TestSupport {
+    public static HttpServer startServer(File settingsDir, File webverDir) throws Exception {
+        HttpServer server = AppServer.start(0, settingsDir, webverDir);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppApplication.runtimeConfig.apiUrl = base + "/api";
+        AppApplication.runtimeConfig.webVerUrl = base + "/webver";
+        return server;
+    }
+
+    public static HttpServer startServer() throws Exception {
+        return startServer(new File("stubs/server"), new File("stubs/server/webver"));
+    }
+
+    /**
+     * Lets the main looper run, as in real time, until condition holds; fails after 10 s.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            AppLauncher.idle(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
