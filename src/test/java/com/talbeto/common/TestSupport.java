@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -23,6 +26,26 @@ public class TestSupport {
 
     public static HttpServer startServer() throws Exception {
         return startServer(new File("stubs/server"), new File("stubs/server/webver"));
+    }
+
+    /**
+     * A settings folder for the server, holding the given files' text.
+     */
+    public static File settings(File dir, String... nameAndText) throws Exception {
+        dir.mkdirs();
+        for (int i = 0; i < nameAndText.length; i += 2) {
+            Files.write(new File(dir, nameAndText[i]).toPath(), nameAndText[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+        return dir;
+    }
+
+    /**
+     * A private static field's value.
+     */
+    public static Object field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /**
