@@ -8,6 +8,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -46,6 +50,24 @@ public class TestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    public static void setField(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Moves the default time zone so that the local time now is hour:minute:second; returns
+     * today's local date as yyyyMMdd.
+     */
+    public static String setLocalTime(int hour, int minute, int second) {
+        long day = 24 * 3600 * 1000L;
+        long target = (hour * 3600L + minute * 60L + second) * 1000L;
+        long offset = Math.floorMod(target - System.currentTimeMillis() % day, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "local"));
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
     }
 
     /**

@@ -43,6 +43,7 @@ public class RealNameDialogTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new RealNameDialog(activity, new Handler(Looper.getMainLooper()), () -> successes++);
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View view(int id) {
