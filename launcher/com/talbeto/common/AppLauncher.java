@@ -59,7 +59,7 @@ public class AppLauncher {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = show(launch);
         String page = null;
-        Object dialog = null;
+        Dialog dialog = null;
         String toast = null;
         for (long passed = 0; passed < RUN_MILLIS; passed += 50) {
             idle(50);
@@ -99,7 +99,7 @@ public class AppLauncher {
     /**
      * Answers the system's permission screen, granting each permission, as a user tapping allow.
      */
-    public static void answerPermissions(Activity activity, Intent request) {
+    private static void answerPermissions(Activity activity, Intent request) {
         String[] permissions = request.getStringArrayExtra(PERMISSIONS_NAMES);
         System.out.println("[app] asks permission " + String.join(",", permissions) + ": granted");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
