@@ -83,9 +83,9 @@ public class WebUpdateService extends Service {
         super.onDestroy();
     }
 
-    private String getMaxSdVer(){
+    public static String getMaxSdVer(String sdPath){
         String max = "";
-        File dir = new File(mSdPath);
+        File dir = new File(sdPath);
         File[] files = dir.listFiles();
         if(files!=null && files.length>0)
         {
@@ -191,7 +191,7 @@ public class WebUpdateService extends Service {
         Logger.error( TAG, "asset ver:" + vName);
         vMax = vName;
 
-        vName = getMaxSdVer();
+        vName = getMaxSdVer(mSdPath);
         Logger.error( TAG, "sd ver:" + vName);
         if(vName.compareTo(vMax) > 0){
             vMax = vName;

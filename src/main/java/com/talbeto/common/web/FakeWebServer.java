@@ -1,6 +1,7 @@
 package com.talbeto.common.web;
 
 import com.talbeto.common.AppApplication;
+import com.talbeto.common.service.WebUpdateService;
 import com.talbeto.common.utils.Logger;
 
 import java.io.File;
@@ -21,22 +22,14 @@ public class FakeWebServer {
     private static volatile Map<String, File> file_dict = new HashMap<>();
 
     public static void tryScanFile() {
-        File newest = null;
-        File[] dirs = new File(AppApplication.getRootDir()).listFiles();
-        if (dirs != null) {
-            for (File dir : dirs) {
-                if (dir.isDirectory() && dir.getName().startsWith(WEBVER_PREFIX)
-                        && (newest == null || dir.getName().compareTo(newest.getName()) > 0)) {
-                    newest = dir;
-                }
-            }
-        }
+        String root = AppApplication.getRootDir();
+        String ver = WebUpdateService.getMaxSdVer(root);
         Map<String, File> dict = new HashMap<>();
-        if (newest != null) {
-            index(newest, "", dict);
+        if (!ver.isEmpty()) {
+            index(new File(root, WEBVER_PREFIX + ver), "", dict);
         }
         file_dict = dict;
-        Logger.trace(TAG, "scanned " + newest + ", files:" + dict.size());
+        Logger.trace(TAG, "scanned web version [" + ver + "], files:" + dict.size());
     }
 
     private static void index(File dir, String path, Map<String, File> dict) {
