@@ -61,15 +61,17 @@ public class RealNameDialogTest {
     public void submitShowsTheServersReasonOrStoresTheNameAndCountsDown() throws Exception {
         HttpServer server = TestSupport.startServer();
         try {
-            submit(true, "张三", "110105194912310021");
-            assertFalse(view(CommonConsts.ID_idcode).isEnabled());
-            TestSupport.await(() -> view(CommonConsts.ID_fail_layout).isShown());
-            assertTrue(((TextView) view(CommonConsts.ID_fail_prompt)).getText().toString().contains("身份证号码不正确"));
-            assertNull(AppConfig.getRealName());
+            for (int back : new int[]{CommonConsts.ID_fail_to_update, CommonConsts.ID_close_fail_btn}) {
+                submit(true, "张三", "110105194912310021");
+                assertFalse(view(CommonConsts.ID_idcode).isEnabled());
+                TestSupport.await(() -> view(CommonConsts.ID_fail_layout).isShown());
+                assertTrue(((TextView) view(CommonConsts.ID_fail_prompt)).getText().toString().contains("身份证号码不正确"));
+                assertNull(AppConfig.getRealName());
 
-            view(CommonConsts.ID_fail_to_update).performClick();
-            assertTrue(view(CommonConsts.ID_input_layout).isShown());
-            assertTrue(view(CommonConsts.ID_idcode).isEnabled() && view(CommonConsts.ID_username).isEnabled());
+                view(back).performClick();
+                assertTrue(view(CommonConsts.ID_input_layout).isShown());
+                assertTrue(view(CommonConsts.ID_idcode).isEnabled() && view(CommonConsts.ID_username).isEnabled());
+            }
 
             submit(true, " 张三 ", "11010519491231002X");
             TestSupport.await(() -> view(CommonConsts.ID_success_layout).isShown());
