@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talbeto.common.service.WebUpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import appserver.AppServer;
 /**
  * Starts the app as Android would, with Robolectric as its host: the server stand-in first, then
  * the launcher activity. It does only the host's part - grants each permission asked, starts the
- * activities the app starts, reports a page as loaded - and prints what the app shows.
+ * activities and services the app starts, reports a page as loaded - and prints what the app shows.
  * Run: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,13 @@ public class AppLauncher {
                 page = null;
                 continue;
             }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                Class<? extends Service> type = type(service, Service.class);
+                System.out.println("[app] starts " + type.getSimpleName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                continue;
+            }
             WebView view = pageView(activity);
             if (view != null && shadowOf(view).getLastLoadedUrl() != null && !shadowOf(view).getLastLoadedUrl().equals(page)) {
                 page = shadowOf(view).getLastLoadedUrl();
@@ -94,6 +103,8 @@ public class AppLauncher {
             }
         }
         System.out.println("[host] stops; the app ends on " + activity.getClass().getSimpleName());
+        String webver = WebUpdateService.getMaxSdVer(AppApplication.getRootDir());
+        System.out.println("[host] the app's web files: " + (webver.isEmpty() ? "none downloaded" : webver));
     }
 
     /**
@@ -110,14 +121,17 @@ public class AppLauncher {
     }
 
     private static Activity show(Intent intent) {
-        Class<? extends Activity> type;
+        Class<? extends Activity> type = type(intent, Activity.class);
+        System.out.println("[app] opens " + type.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T> Class<? extends T> type(Intent intent, Class<T> kind) {
         try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        System.out.println("[app] opens " + type.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**
