@@ -32,8 +32,8 @@ public class SysconfigHelper {
         SystemConfigResult systemcfg = AppConfig.getSystemConfig();
 
         // A fetch is skipped while still inside the refresh window. For example, with refresh 300,
-        // last 1000 and now 1200, 200 <= 300, so it returns.
-        if(systemcfg != null && ((time - lastUpdateTime) <= systemcfg.getConfig_refresh())){
+        // last 1000 and now 1200, 200 < 300, so it returns.
+        if(systemcfg != null && ((time - lastUpdateTime) < systemcfg.getConfig_refresh())){
             updating = false;
             return ;
         }

@@ -10,7 +10,7 @@ public  class WeiXinPayUtil {
         sr.nextBytes(resultBytes);
         StringBuilder result = new StringBuilder();
         for(int i = 0;i < length/2; i++){
-            result.append(Integer.toHexString(resultBytes[i]&0xff)); //去掉负数的符号
+            result.append(String.format("%02x", resultBytes[i]&0xff)); //去掉负数的符号
         }
         return result.toString();
     }

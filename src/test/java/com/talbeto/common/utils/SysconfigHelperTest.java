@@ -29,7 +29,7 @@ public class SysconfigHelperTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void savesTheConfigAfterRetryingAnErrorAndStoresTheSeq() throws Exception {
+    public void savesTheConfigAfterRetryingAnErrorRefreshesItAndStoresTheSeq() throws Exception {
         File settings = tmp.newFolder();
         HttpServer server = TestSupport.startServer(settings, tmp.newFolder());
         try {
@@ -44,6 +44,22 @@ public class SysconfigHelperTest {
             TestSupport.await(() -> calls.get() == 1);
             assertEquals(300, AppConfig.getSystemConfig().getConfig_refresh());
             assertEquals("N_FULLVIDEO", AppConfig.getSystemConfig().getPos(CommonConsts.AdPosition.Pos_Red_Hint_Complete.getKey()).getAdconfig().get(0).getSub_type());
+
+            // inside the refresh window a call fetches nothing
+            SysconfigHelper.fetchSysConfig(calls::incrementAndGet);
+            AppLauncher.idle(500);
+            assertEquals(1, calls.get());
+
+            // the scheduled refresh, config_refresh seconds after the last fetch, fetches again
+            File config = new File(settings, "sysconfig.json");
+            Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("\"weight\": 3", "\"weight\": 19"));
+            while (System.currentTimeMillis() % 1000 > 500) {
+                Thread.sleep(10);
+            }
+            SysconfigHelper.lastUpdateTime = System.currentTimeMillis() / 1000 - 300;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+            TestSupport.await(() -> calls.get() == 2);
+            assertEquals(19, AppConfig.getSystemConfig().getPos(CommonConsts.AdPosition.Pos_Red_Hint_Complete.getKey()).getAdconfig().get(0).getWeight());
 
             SysconfigHelper.fetchSeq();
             TestSupport.await(() -> AppConfig.getSeq() == 1);
