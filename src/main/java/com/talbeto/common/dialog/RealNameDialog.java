@@ -56,6 +56,7 @@ public class RealNameDialog extends Dialog {
     private TextView mSuccessCount, mFailPrompt, mFailToUpdate, mInputPormpt;
     private CheckBox mCheckbox;
     private EditText mUsername, mIdcode;
+    private CountDownTimer mSuccessTimer;
 
     /**
      * The handler carries API callbacks back before views are touched, so it must be bound to the
@@ -187,6 +188,7 @@ public class RealNameDialog extends Dialog {
         if (layoutType == LAYOUT_INPUT) {
             mUsername.setEnabled(true);
             mIdcode.setEnabled(true);
+            mSubmitBtn.setEnabled(true);
             mLayoutFail.setVisibility(View.GONE);
             mLayoutSuccess.setVisibility(View.GONE);
             mLayoutInput.setVisibility(View.VISIBLE);
@@ -225,7 +227,7 @@ public class RealNameDialog extends Dialog {
 
             // Ticks every second for 3 s, then closes as if the user tapped close.
             // millisUntilFinished / 1000 truncates, so 2999 ms shows as 2.
-            new CountDownTimer(3000, 1000) {
+            mSuccessTimer = new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mSuccessCount.setText(String.format("%s秒后进入应用", millisUntilFinished / 1000));
@@ -259,10 +261,11 @@ public class RealNameDialog extends Dialog {
             showError("请输入身份证号码");
             return;
         }
-        // Fields stay disabled while the request runs. They are enabled again only when the input
-        // layout is shown, for example after closing the fail layout.
+        // Fields and the submit button stay disabled while the request runs. They are enabled
+        // again only when the input layout is shown, for example after closing the fail layout.
         mUsername.setEnabled(false);
         mIdcode.setEnabled(false);
+        mSubmitBtn.setEnabled(false);
         new RealNameApi(mUsername.getText().toString().trim(), mIdcode.getText().toString().trim())
                 .sendRequest(new Response() {
                     @Override
@@ -307,9 +310,11 @@ public class RealNameDialog extends Dialog {
     }
 
     /**
-     * The listener is told before dismiss, and it may be null.
+     * The listener is told before dismiss, and it may be null. A tap on close stops the countdown,
+     * so the listener is told once.
      */
     private void onCloseSuccess() {
+        mSuccessTimer.cancel();
         if (listener != null) {
             listener.onSuccessAuth();
         }

@@ -32,9 +32,9 @@ public class GroupWrapper implements HddVideo {
 
     private String code;
     private String sub_type;
-    private String[] code_list;         ///> 可选条目数组
+    private String[] code_list = new String[0];         ///> 可选条目数组
     private HddVideoListener listener;
-    private List<HddVideo> obj_list;    ///> 可选实例列表
+    private List<HddVideo> obj_list = new ArrayList<>();    ///> 可选实例列表
 
     @Override
     public String getCode() {
@@ -60,7 +60,7 @@ public class GroupWrapper implements HddVideo {
             sub_type = _sub_type;
             listener = _listener;
             // Any failure in this block, such as _code_list not being a JSON array, is only
-            // logged. Fields not yet assigned stay unset.
+            // logged. Lists not yet assigned stay empty, and load() then reports a load failure.
             code_list = JSONObject.parseArray(_code_list).toArray(new String[0]);
             obj_list = new ArrayList<>();
 
@@ -144,6 +144,9 @@ public class GroupWrapper implements HddVideo {
 
                     @Override
                     public void onVideoAdVideoError(AdError error) {
+                        // The failed ad is spent, as after a play start, so the next load() starts
+                        // a new chain.
+                        loadGroupMap.remove(code);
                         listener.onVideoAdVideoError(error);
                     }
                 };
@@ -197,6 +200,10 @@ public class GroupWrapper implements HddVideo {
         Logger.trace(TAG, String.format("load video[%s] pending_group[%s] loading_idx[%s]", code, curr, loading_idx));
         // A chain is already running, so this call does nothing.
         if (loading_idx != null) return;
+        if (obj_list.isEmpty()) {
+            listener.onVideoAdLoadFail(null);
+            return;
+        }
 
         if (curr == null) {
             // The first load with no group chosen starts at entry 0.

@@ -38,7 +38,7 @@ public class WebUpdateService extends Service {
     private static final String TAG = "WebUpdateService";
     private Context mContext;
     private String mSdPath;
-    private Handler mHandler;
+    private volatile Handler mHandler;
     private volatile boolean running = false;
     private volatile int retry_count = 0;
     private volatile int down_count = 0;
@@ -71,6 +71,7 @@ public class WebUpdateService extends Service {
                     beginLoop();
                 }
             });
+            singleThread.shutdown();
         }catch (Exception ex){
             Logger.error( TAG, "onCreate:" + ex.getMessage());
         }
@@ -79,6 +80,9 @@ public class WebUpdateService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+        }
 
         super.onDestroy();
     }
@@ -370,7 +374,6 @@ public class WebUpdateService extends Service {
             CompressFileUtil.tarDecompression(tarPath, tarDir);
             if(new File(dstDir).exists()){
                 Logger.error( TAG, "dest dir already exist:" + dstDir);
-                return;
             }else {
                 File df = new File(dstDir);
                 if(!df.exists()){

@@ -90,7 +90,7 @@ public final class Logger {
      * reached MAX_SIZE it replaces the old backup, so at most the current file and one backup
      * exist.
      */
-    public static void init() {
+    public static synchronized void init() {
         String path = getLogPath();
         if (TextUtils.isEmpty(path)) {
             Log.e(TAG, "init failed!");
@@ -131,7 +131,7 @@ public final class Logger {
         }
     }
 
-    public static void destroy() {
+    public static synchronized void destroy() {
         try {
             mFile = null;
 
@@ -182,7 +182,7 @@ public final class Logger {
      * Line layout: time, level letter, pid, thread id, tag and text, separated by tabs and ended
      * by CRLF.
      */
-    private static void appendLog(String content, String level) {
+    private static synchronized void appendLog(String content, String level) {
         if (mBufferedWriter == null) {
             Log.e(TAG, "mBufferedWriter is null");
             // This call's content is not written; the reopened file only serves later calls.

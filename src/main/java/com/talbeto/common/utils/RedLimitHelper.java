@@ -41,7 +41,8 @@ public class RedLimitHelper {
 
     /**
      * Uploads the device identifiers once. finishAction runs only when the upload was already
-     * recorded or the server answers 200 with data true; any other outcome skips it.
+     * recorded or the server answers 200 with data true; any other outcome skips it and clears
+     * updating, so a later fetchRedLimit tries again.
      */
     private static void updateDeviceInfo(Runnable finishAction) {
         try {
@@ -87,6 +88,8 @@ public class RedLimitHelper {
                                 if(finishAction != null){
                                     finishAction.run();
                                 }
+                            } else {
+                                updating = false;
                             }
                         } catch (Exception e) {
                             Logger.error(TAG, "device api onsuccess handle error:" + e.getMessage());
@@ -96,6 +99,7 @@ public class RedLimitHelper {
                     @Override
                     public void onError(final Integer code, final String errorMsg) {
                         Logger.error(TAG, "err:" + errorMsg);
+                        updating = false;
                     }
                 });
             } else {
@@ -109,8 +113,8 @@ public class RedLimitHelper {
     }
 
     public static void fetchRedLimit(Integer cpm) {
-        // Concurrent calls collapse into one. The flag is cleared only in _fetchRedLimit's
-        // callbacks, for a 200 response or an error.
+        // Concurrent calls collapse into one. The flag is cleared when the device upload fails,
+        // and in _fetchRedLimit's callbacks, for a 200 response or an error.
         if (updating) {
             return;
         }

@@ -63,14 +63,14 @@ public class RealNameDialogTest {
         try {
             for (int back : new int[]{CommonConsts.ID_fail_to_update, CommonConsts.ID_close_fail_btn}) {
                 submit(true, "张三", "110105194912310021");
-                assertFalse(view(CommonConsts.ID_idcode).isEnabled());
+                assertFalse(view(CommonConsts.ID_idcode).isEnabled() || view(CommonConsts.ID_real_submit).isEnabled());
                 TestSupport.await(() -> view(CommonConsts.ID_fail_layout).isShown());
                 assertTrue(((TextView) view(CommonConsts.ID_fail_prompt)).getText().toString().contains("身份证号码不正确"));
                 assertNull(AppConfig.getRealName());
 
                 view(back).performClick();
                 assertTrue(view(CommonConsts.ID_input_layout).isShown());
-                assertTrue(view(CommonConsts.ID_idcode).isEnabled() && view(CommonConsts.ID_username).isEnabled());
+                assertTrue(view(CommonConsts.ID_idcode).isEnabled() && view(CommonConsts.ID_username).isEnabled() && view(CommonConsts.ID_real_submit).isEnabled());
             }
 
             submit(true, " 张三 ", "11010519491231002X");
@@ -80,6 +80,14 @@ public class RealNameDialogTest {
             AppLauncher.idle(3100);
             assertEquals(1, successes);
             assertFalse(dialog.isShowing());
+
+            // a tap on close ends the countdown, so the listener is told once
+            dialog.show();
+            submit(true, "张三", "11010519491231002X");
+            TestSupport.await(() -> view(CommonConsts.ID_success_layout).isShown());
+            view(CommonConsts.ID_close_success_btn).performClick();
+            AppLauncher.idle(3100);
+            assertEquals(2, successes);
         } finally {
             server.stop(0);
         }

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.talbeto.common.AppLauncher;
 import com.talbeto.common.TestSupport;
 import com.talbeto.common.config.AppConfig;
@@ -82,6 +84,12 @@ public class VideoAdManagerTest {
         assertEquals("loads under two minutes send nothing", 0, ShadowMobclickAgent.events.size());
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
     public void aGroupFallsBackAlongItsListAndReportsTheLastFailureOnce() throws Exception {
         TestSupport.setField(ATSDK.class, "initialized", false);
@@ -104,6 +112,23 @@ public class VideoAdManagerTest {
         AppLauncher.idle(20);
         assertEquals(Arrays.asList("onVideoAdLoaded"), calls);
         assertTrue(group.isReady());
+
+        // the SDK reports that the loaded ad failed to play: the next load starts again
+        Object unit = field(((List<?>) field(group, "obj_list")).get(1), "obj");
+        ((ATRewardVideoListener) field(unit, "listener")).onRewardedVideoAdPlayFailed(new AdError("4001", "play failed"), null);
+        group.load();
+        AppLauncher.idle(20);
+        assertEquals(Arrays.asList("onVideoAdLoaded", "onVideoAdVideoError[4001:play failed]", "onVideoAdLoaded"), calls);
+
+        // a code list that is no list: the load fails
+        AdParams params = new AdParams();
+        params.setCode("g_bad");
+        params.setSub_type(Pos.AdSubType.TopOn_Inspire.getKey());
+        params.setCode_list("b1,b2");
+        List<Boolean> results = new ArrayList<>();
+        assertTrue(VideoAdManager.shared().displayVideoAd(Robolectric.buildActivity(Activity.class).setup().get(), new Pos(), params,
+                (pos, success, opaque) -> results.add(success)));
+        assertEquals(Arrays.asList(false), results);
     }
 
     @Test

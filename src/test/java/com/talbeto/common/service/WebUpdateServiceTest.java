@@ -1,10 +1,12 @@
 package com.talbeto.common.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -22,12 +24,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +52,17 @@ public class WebUpdateServiceTest {
         try {
             File root = tmp.newFolder();
             AppApplication.setRootDir(root.getPath());
-            Robolectric.buildService(WebUpdateService.class).create();
+            ServiceController<WebUpdateService> service = Robolectric.buildService(WebUpdateService.class).create();
             File unpacked = new File(root, ".webver1.0.1/index.html");
             TestSupport.await(unpacked::exists);
+
+            // destroying the service ends its loop thread
+            Field handler = WebUpdateService.class.getDeclaredField("mHandler");
+            handler.setAccessible(true);
+            Thread loop = ((Handler) handler.get(service.get())).getLooper().getThread();
+            service.destroy();
+            loop.join(5000);
+            assertFalse(loop.isAlive());
 
             FakeWebServer.tryScanFile();
             Intent intent = new Intent().putExtra(WebViewActivity.MAIN_URL, AppApplication.runtimeConfig.getMainUrl());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talbeto.common.AppApplication;
 import com.talbeto.common.TestSupport;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.manager.InterstitialInterval;
@@ -25,8 +26,22 @@ public class RedLimitHelperTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static boolean updating() {
+        try {
+            return (Boolean) TestSupport.field(RedLimitHelper.class, "updating");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void uploadsTheDeviceOnceThenKeepsTheLimitsAndTheInterval() throws Exception {
+        // a failed device upload leaves the next fetch free to run
+        AppApplication.runtimeConfig.apiUrl = "http://127.0.0.1:1/api";
+        RedLimitHelper.fetchRedLimit(null);
+        TestSupport.await(() -> !updating());
+        assertNull(RedLimitHelper.redLimitResult);
+
         File settings = TestSupport.settings(tmp.newFolder(), "limit.json", "{\"person_check\":true,\"interstitial_interval\":45}");
         HttpServer server = TestSupport.startServer(settings, tmp.newFolder());
         try {

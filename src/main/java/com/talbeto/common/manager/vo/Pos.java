@@ -89,7 +89,8 @@ public class Pos implements Serializable {
     /**
      * Each entry picked from adconfig is removed for good, whether or not it showed. Later calls
      * on this Pos only see the remaining entries. Returns true on the first handler success, and
-     * false if the gate fails, the list is empty, or every entry fails.
+     * false if the gate fails, the list is empty, every entry fails, or only weights of zero are
+     * left.
      */
     public boolean doAdShow(AdShowHandler handler) {
         Logger.trace(TAG, "doAdShow begin");
@@ -109,7 +110,8 @@ public class Pos implements Serializable {
         Logger.trace(TAG, "doAdShow, adparam size:" + this.adconfig.size());
 
         // With positive weights, each round removes exactly one entry, so the loop ends once the
-        // list is drained.
+        // list is drained. Entries of weight zero are never drawn, so the loop ends when only they
+        // are left.
         while (this.adconfig.size() > 0) {
             //计算所有权重之和
             int total = 0;
@@ -117,6 +119,9 @@ public class Pos implements Serializable {
             while (it.hasNext()) {
                 AdParams param = (AdParams)it.next();
                 total += param.getWeight();
+            }
+            if (total == 0) {
+                break;
             }
 
             // For weights 3, 1, 6 the total is 10. Draws 1-3 pick the first entry, 4 picks the

@@ -41,6 +41,7 @@ public class PosTest {
         assertTrue(weighted.doAdShow(shows));
         assertEquals(List.of("b"), tried);
         assertEquals(2, weighted.getAdconfig().size());
+        assertFalse("only weights of zero are left", weighted.doAdShow(shows));
     }
 
     @Test
