@@ -52,6 +52,15 @@ public class TestSupport {
         return field.get(null);
     }
 
+    /**
+     * A private instance field's value.
+     */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     public static void setField(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

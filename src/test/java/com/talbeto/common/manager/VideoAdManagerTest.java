@@ -84,12 +84,6 @@ public class VideoAdManagerTest {
         assertEquals("loads under two minutes send nothing", 0, ShadowMobclickAgent.events.size());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void aGroupFallsBackAlongItsListAndReportsTheLastFailureOnce() throws Exception {
         TestSupport.setField(ATSDK.class, "initialized", false);
@@ -114,8 +108,8 @@ public class VideoAdManagerTest {
         assertTrue(group.isReady());
 
         // the SDK reports that the loaded ad failed to play: the next load starts again
-        Object unit = field(((List<?>) field(group, "obj_list")).get(1), "obj");
-        ((ATRewardVideoListener) field(unit, "listener")).onRewardedVideoAdPlayFailed(new AdError("4001", "play failed"), null);
+        Object unit = TestSupport.field(((List<?>) TestSupport.field(group, "obj_list")).get(1), "obj");
+        ((ATRewardVideoListener) TestSupport.field(unit, "listener")).onRewardedVideoAdPlayFailed(new AdError("4001", "play failed"), null);
         group.load();
         AppLauncher.idle(20);
         assertEquals(Arrays.asList("onVideoAdLoaded", "onVideoAdVideoError[4001:play failed]", "onVideoAdLoaded"), calls);

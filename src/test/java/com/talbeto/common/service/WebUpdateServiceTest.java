@@ -31,7 +31,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +56,7 @@ public class WebUpdateServiceTest {
             TestSupport.await(unpacked::exists);
 
             // destroying the service ends its loop thread
-            Field handler = WebUpdateService.class.getDeclaredField("mHandler");
-            handler.setAccessible(true);
-            Thread loop = ((Handler) handler.get(service.get())).getLooper().getThread();
+            Thread loop = ((Handler) TestSupport.field(service.get(), "mHandler")).getLooper().getThread();
             service.destroy();
             loop.join(5000);
             assertFalse(loop.isAlive());
