@@ -57,13 +57,13 @@ public class NewWebActivity extends BaseActivity {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         // Defaults: the ad flag is on and the title bar is off unless the caller sets these
         // extras.
-        Boolean needAd = getIntent().getBooleanExtra(EXTRA_NEEDAD, true);
-        Boolean showBar = getIntent().getBooleanExtra(EXTRA_BAR, false);
+        boolean needAd = getIntent().getBooleanExtra(EXTRA_NEEDAD, true);
+        boolean showBar = getIntent().getBooleanExtra(EXTRA_BAR, false);
 
         // Runs after url is read, so init sees the requested page.
         init(needAd);
 
-        if (showBar != null && showBar) {
+        if (showBar) {
             if (titleBar != null) {
                 titleBar.setVisibility(View.VISIBLE);
                 // With an empty or missing title, the text view keeps its layout visibility.

@@ -67,8 +67,7 @@ public class WebViewActivity extends BaseActivity {
         int payResult = intent.getIntExtra(PAY_RESULT, CommonConsts.PayResult.Unknown.getKey());
         if (payResult != CommonConsts.PayResult.Unknown.getKey()) {
             Logger.error(TAG, "--------------lalalal pay result:" + payResult);
-            String sPayResult = "" + payResult;
-            mWebView.callHandler("onPayResult", new Object[]{sPayResult});
+            mWebView.callHandler("onPayResult", new Object[]{String.valueOf(payResult)});
         }
     }
 

@@ -150,8 +150,7 @@ public class GroupWrapper implements HddVideo {
                         listener.onVideoAdVideoError(error);
                     }
                 };
-                HddVideo obj = new VideoWrapper(context, acode, _sub_type, wrap_listener);
-                obj_list.add(obj);
+                obj_list.add(new VideoWrapper(context, acode, _sub_type, wrap_listener));
             }
 
         } catch (Exception e) {
@@ -170,7 +169,7 @@ public class GroupWrapper implements HddVideo {
 
         if (index >= obj_list.size()) {
             // 超出范围则切换到最后一个
-            index = Integer.valueOf(obj_list.size() - 1);
+            index = obj_list.size() - 1;
         }
 
         Logger.trace(TAG, String.format("switch group to [%s]", index));

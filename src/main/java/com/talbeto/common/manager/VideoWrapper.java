@@ -81,7 +81,7 @@ public class VideoWrapper implements HddVideo {
         long curTm = System.currentTimeMillis();
         if (this.load_tm > 0 && (curTm - this.load_tm) >= 2 * 60 * 1000) {
             //广告load时间超过2分钟, 上报event
-            long minutes = (long)((curTm - this.load_tm) / (1 * 60 * 1000));
+            long minutes = (curTm - this.load_tm) / (60 * 1000);
 
             // Analytics failures are swallowed so they cannot escape from inside an SDK callback.
             try {
@@ -256,12 +256,10 @@ public class VideoWrapper implements HddVideo {
     @Override
     public boolean isReady() {
         if (Pos.AdSubType.TopOn_FullVideo.getKey().equals(this.sub_type)) {
-            ATInterstitial s = (ATInterstitial)this.obj;
-            return s.isAdReady();
+            return ((ATInterstitial) this.obj).isAdReady();
         }
         else if (Pos.AdSubType.TopOn_Inspire.getKey().equals(this.sub_type)) {
-            ATRewardVideoAd m = (ATRewardVideoAd)this.obj;
-            return m.isAdReady();
+            return ((ATRewardVideoAd) this.obj).isAdReady();
         }
         else {
             return false;
@@ -283,12 +281,10 @@ public class VideoWrapper implements HddVideo {
         this.load_tm = System.currentTimeMillis();
 
         if (Pos.AdSubType.TopOn_FullVideo.getKey().equals(this.sub_type)) {
-            ATInterstitial s = (ATInterstitial)this.obj;
-            s.load();
+            ((ATInterstitial) this.obj).load();
         }
         else if (Pos.AdSubType.TopOn_Inspire.getKey().equals(this.sub_type)) {
-            ATRewardVideoAd m = (ATRewardVideoAd)this.obj;
-            m.load();
+            ((ATRewardVideoAd) this.obj).load();
         }
     }
 
@@ -298,12 +294,10 @@ public class VideoWrapper implements HddVideo {
     @Override
     public void show(Activity activity) {
         if (Pos.AdSubType.TopOn_FullVideo.getKey().equals(this.sub_type)) {
-            ATInterstitial s = (ATInterstitial)this.obj;
-            s.show(activity);
+            ((ATInterstitial) this.obj).show(activity);
         }
         else if (Pos.AdSubType.TopOn_Inspire.getKey().equals(this.sub_type)) {
-            ATRewardVideoAd m = (ATRewardVideoAd)this.obj;
-            m.show(activity);
+            ((ATRewardVideoAd) this.obj).show(activity);
         }
     }
 }

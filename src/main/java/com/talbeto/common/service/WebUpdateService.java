@@ -262,12 +262,11 @@ public class WebUpdateService extends Service {
         down_count++;
         Logger.error( TAG, "getPatchFile, try count:" + down_count);
 
-        String path = AppApplication.getInstance().getRootDir()+"/"+ UUID.randomUUID();
+        final String path = AppApplication.getInstance().getRootDir()+"/"+ UUID.randomUUID();
         RequestParams params = new RequestParams(item.getUrl());
         params.setSaveFilePath(path);
         params.setAutoRename(false);
 
-        final String finalPath = path;
         Callback.ProgressCallback<File> progressCallback = new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
@@ -275,7 +274,7 @@ public class WebUpdateService extends Service {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        handlePathDownloadResult(true, finalPath, item);
+                        handlePathDownloadResult(true, path, item);
                     }
                 },1);
             }
@@ -287,7 +286,7 @@ public class WebUpdateService extends Service {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        handlePathDownloadResult(false, finalPath, item);
+                        handlePathDownloadResult(false, path, item);
                     }
                 },1);
             }
@@ -354,12 +353,9 @@ public class WebUpdateService extends Service {
         String tarPath = mSdPath +"/.tmp"+ System.currentTimeMillis() + ".tar";
         String tarDir = mSdPath +"/.tmp"+ System.currentTimeMillis() + "";
         String dstDir = mSdPath +"/.webver"+item.getVer();
-        Long lv = System.currentTimeMillis();
 
-        File fsrc;
-        File ftar;
-        fsrc = new File(path);
-        ftar = new File(tarPath);
+        File fsrc = new File(path);
+        File ftar = new File(tarPath);
 
         try (
                 BufferedInputStream input = new BufferedInputStream(new FileInputStream(path));

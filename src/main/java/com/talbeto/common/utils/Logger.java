@@ -102,7 +102,7 @@ public final class Logger {
 
         // Any previously opened writers are closed before new ones are assigned.
         destroy();
-        Boolean needHeader = false;
+        boolean needHeader = false;
         try {
             mFile = new File(logFilePath);
             if (!mFile.exists()) {
@@ -114,7 +114,6 @@ public final class Logger {
                     longBakFile.delete();
                 }
                 mFile.renameTo(longBakFile);
-                mFile = null;
                 mFile = new File(logFilePath);
                 mFile.createNewFile();
                 needHeader = true;

@@ -120,10 +120,9 @@ public class RedLimitHelper {
         }
         updating = true;
         updateDeviceInfo(new Runnable() {
-            Integer _cpm = cpm;
             @Override
             public void run() {
-                _fetchRedLimit(_cpm);
+                _fetchRedLimit(cpm);
             }
         });
     }

@@ -51,7 +51,7 @@ public class ScreenUtil {
         // This is the full display height, including the navigation bar, not the app's usable
         // height. It returns 0 if the reflective call fails.
         WindowManager wm = (WindowManager) ctx
-                .getSystemService(ctx.WINDOW_SERVICE);
+                .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         int y = 0;
@@ -115,7 +115,7 @@ public class ScreenUtil {
 
     //获取content布局高度(不包括态栏+标题栏+底部状态栏高度)
     public static int getRootViewHeight(Activity activity){
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         // This needs a content view with at least one child, and it reads 0 until layout has run.
         return rootView.getChildAt(0).getHeight();
     }
@@ -159,8 +159,7 @@ public class ScreenUtil {
         try {
             Class FtFeature = Class.forName("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            boolean ret = (boolean) get.invoke(FtFeature, 0x00000020);
-            return ret;
+            return (boolean) get.invoke(FtFeature, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,7 +62,7 @@ public class ThirdPartySDKHelper {
     }
 
     private static void initPref(Context context){
-         AppPreferences.initPreferences(context);;
+         AppPreferences.initPreferences(context);
     }
 
 

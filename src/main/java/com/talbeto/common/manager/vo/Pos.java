@@ -6,7 +6,6 @@ import com.talbeto.common.utils.Logger;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -115,9 +114,7 @@ public class Pos implements Serializable {
         while (this.adconfig.size() > 0) {
             //计算所有权重之和
             int total = 0;
-            Iterator it = this.adconfig.iterator();
-            while (it.hasNext()) {
-                AdParams param = (AdParams)it.next();
+            for (AdParams param : this.adconfig) {
                 total += param.getWeight();
             }
             if (total == 0) {
@@ -131,7 +128,7 @@ public class Pos implements Serializable {
             //确定如何执行
             total = 0;
             for (int i = 0; i < this.adconfig.size(); i++) {
-                AdParams param = (AdParams)this.adconfig.get(i);
+                AdParams param = this.adconfig.get(i);
                 total += param.getWeight();
                 if (total >= rnd) {
                     // The entry is removed before the handler runs, so a failed source cannot be
