@@ -2,6 +2,7 @@ package com.talbeto.common.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -87,7 +88,7 @@ public class WebViewActivity extends BaseActivity {
 
     protected void showLoadingDialog() {
         if (avi == null) return;
-        avi.setIndicatorColor(0xFFFF0000);
+        avi.setIndicatorColor(Color.RED);
         avi.smoothToShow();
     }
 

@@ -3,6 +3,7 @@ package com.talbeto.common.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -210,7 +211,7 @@ public class RealNameDialog extends Dialog {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
-                        ds.setColor(0xFFFF0000);
+                        ds.setColor(Color.RED);
                         ds.setUnderlineText(false);
                     }
                 }, 4, remark.length() + 4, 0);

@@ -122,7 +122,7 @@ public class ThirdPartySDKHelper {
         }
 
         //android 9
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From Android 9, processes cannot share a WebView data directory, so non-main
             // processes get a suffix. setDataDirectorySuffix throws if a WebView was already used
             // here, and that exception is ignored.
