@@ -37,16 +37,16 @@ public class PermissionHelper {
     public static String getNextUnGrantedPermission(Context context, String channel) {
         // Below M, permissions are granted at install, so nothing is reported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String str : mPermissionList) {
+            for (String permission : mPermissionList) {
                 if (isAuditChannel(channel)) {
-                    if (str.equals(Manifest.permission.ACCESS_FINE_LOCATION) || str.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         continue;
                     }
                 }
-                if (ActivityCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     // 2 * 24 * 3600 * 1000 = 172,800,000 ms, which still fits in an int.
-                    if (AppConfig.getReqPermission(str) == 0 || (System.currentTimeMillis() - AppConfig.getLastReqPermissionTime()) > 2 * 24 * 3600 * 1000) {
-                        return str;
+                    if (AppConfig.getReqPermission(permission) == 0 || (System.currentTimeMillis() - AppConfig.getLastReqPermissionTime()) > 2 * 24 * 3600 * 1000) {
+                        return permission;
                     }
                 }
             }
@@ -65,14 +65,14 @@ public class PermissionHelper {
     public static List<String> getAllUnGrantedPermission(Context context, String channel) {
         List<String> list = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String str : mPermissionList) {
+            for (String permission : mPermissionList) {
                 if (isAuditChannel(channel)) {
-                    if (str.equals(Manifest.permission.ACCESS_FINE_LOCATION) || str.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         continue;
                     }
                 }
-                if (ActivityCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
-                    list.add(str);
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    list.add(permission);
                 }
             }
         }

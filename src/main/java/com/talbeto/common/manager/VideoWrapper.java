@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps one TopOn ad unit, either an interstitial or a rewarded video, chosen by sub_type. obj
- * holds that SDK object. For any other sub_type obj stays null, isReady returns false, and load
+ * Wraps one TopOn ad unit, either an interstitial or a rewarded video, chosen by sub_type; ad
+ * holds that SDK object. For any other sub_type ad stays null, isReady returns false, and load
  * and show do nothing.
  */
 public class VideoWrapper implements HddVideo {
@@ -28,7 +28,7 @@ public class VideoWrapper implements HddVideo {
     private String code;
     private String sub_type;
     private long load_tm = 0;
-    private Object obj;
+    private Object ad;
     private boolean loading = false;
 
     public boolean isLoading() {
@@ -66,10 +66,10 @@ public class VideoWrapper implements HddVideo {
         this.sub_type = sub_type;
 
         if (Pos.AdSubType.TopOn_FullVideo.getKey().equals(this.sub_type)) {
-            obj = initInterstitial(context, this.code, listener);
+            ad = initInterstitial(context, this.code, listener);
         }
         else if (Pos.AdSubType.TopOn_Inspire.getKey().equals(this.sub_type)) {
-            obj = initInspire(context, this.code, listener);
+            ad = initInspire(context, this.code, listener);
         }
     }
 
@@ -256,10 +256,10 @@ public class VideoWrapper implements HddVideo {
     @Override
     public boolean isReady() {
         if (Pos.AdSubType.TopOn_FullVideo.getKey().equals(this.sub_type)) {
-            return ((ATInterstitial) this.obj).isAdReady();
+            return ((ATInterstitial) this.ad).isAdReady();
         }
         else if (Pos.AdSubType.TopOn_Inspire.getKey().equals(this.sub_type)) {
-            return ((ATRewardVideoAd) this.obj).isAdReady();
+            return ((ATRewardVideoAd) this.ad).isAdReady();
         }
         else {
             return false;
@@ -281,10 +281,10 @@ public class VideoWrapper implements HddVideo {
         this.load_tm = System.currentTimeMillis();
 
         if (Pos.AdSubType.TopOn_FullVideo.getKey().equals(this.sub_type)) {
-            ((ATInterstitial) this.obj).load();
+            ((ATInterstitial) this.ad).load();
         }
         else if (Pos.AdSubType.TopOn_Inspire.getKey().equals(this.sub_type)) {
-            ((ATRewardVideoAd) this.obj).load();
+            ((ATRewardVideoAd) this.ad).load();
         }
     }
 
@@ -294,10 +294,10 @@ public class VideoWrapper implements HddVideo {
     @Override
     public void show(Activity activity) {
         if (Pos.AdSubType.TopOn_FullVideo.getKey().equals(this.sub_type)) {
-            ((ATInterstitial) this.obj).show(activity);
+            ((ATInterstitial) this.ad).show(activity);
         }
         else if (Pos.AdSubType.TopOn_Inspire.getKey().equals(this.sub_type)) {
-            ((ATRewardVideoAd) this.obj).show(activity);
+            ((ATRewardVideoAd) this.ad).show(activity);
         }
     }
 }

@@ -98,7 +98,7 @@ public final class Logger {
         }
         CommonUtils.checkDirectory(path);
         String logFilePath = path + File.separator + getLogName();
-        String longBakFilePath = path + File.separator + getLogBakName();
+        String logBakFilePath = path + File.separator + getLogBakName();
 
         // Any previously opened writers are closed before new ones are assigned.
         destroy();
@@ -109,11 +109,11 @@ public final class Logger {
                 mFile.createNewFile();
                 needHeader = true;
             } else if (mFile.length() >= MAX_SIZE) {
-                File longBakFile = new File(longBakFilePath);
-                if (longBakFile.exists()) {
-                    longBakFile.delete();
+                File logBakFile = new File(logBakFilePath);
+                if (logBakFile.exists()) {
+                    logBakFile.delete();
                 }
-                mFile.renameTo(longBakFile);
+                mFile.renameTo(logBakFile);
                 mFile = new File(logFilePath);
                 mFile.createNewFile();
                 needHeader = true;

@@ -90,9 +90,9 @@ public class RealNameHelper {
             // Saturday and Sunday have play windows.
             int weekIndex = ca.get(Calendar.DAY_OF_WEEK) - 1;
             weekIndex = weekIndex < 0 ? 0 : weekIndex;
-            boolean isToded = false;
+            boolean isPlayDay = false;
             if (weekIndex == 0 || weekIndex == 5 || weekIndex == 6) {
-                isToded = true;
+                isPlayDay = true;
             }
             String playDate = formatter.format(curDate);
             RedLimitResult redLimitResult = RedLimitHelper.redLimitResult;
@@ -106,14 +106,14 @@ public class RealNameHelper {
                     for (String holiday : holidayArray) {
                         String[] tmpArray = holiday.split("-");
                         if (todayKey.equals(tmpArray[0])) {
-                            isToded = "1".equals(tmpArray[1]);
+                            isPlayDay = "1".equals(tmpArray[1]);
                             break;
                         }
                     }
                 }
             }
             //限制时间段
-            if (isToded) {
+            if (isPlayDay) {
                 //取当前的时分秒
                 String currentHhMm = playDate.substring(8);
                 int currentHh = Integer.parseInt(currentHhMm.substring(0, 2));

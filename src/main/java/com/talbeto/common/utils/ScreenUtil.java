@@ -157,9 +157,9 @@ public class ScreenUtil {
     private static boolean hasNotchVIVO() {
         // Any reflective failure counts as no notch.
         try {
-            Class FtFeature = Class.forName("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            return (boolean) get.invoke(FtFeature, 0x00000020);
+            Class ftFeature = Class.forName("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
+            return (boolean) get.invoke(ftFeature, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,7 +108,7 @@ public class VideoAdManagerTest {
         assertTrue(group.isReady());
 
         // the SDK reports that the loaded ad failed to play: the next load starts again
-        Object unit = TestSupport.field(((List<?>) TestSupport.field(group, "obj_list")).get(1), "obj");
+        Object unit = TestSupport.field(((List<?>) TestSupport.field(group, "obj_list")).get(1), "ad");
         ((ATRewardVideoListener) TestSupport.field(unit, "listener")).onRewardedVideoAdPlayFailed(new AdError("4001", "play failed"), null);
         group.load();
         AppLauncher.idle(20);
